@@ -287,7 +287,7 @@ public class ReservableSearchFragment extends BaseNavigationFragment {
                             final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                             int len = cities.size();
                             for (int i = 0; i < len; i++) {
-                                elements[i] = cities.get(i).getGetSearchInfo();
+                                elements[i] = cities.get(i).getInfo();
                             }
                             // The dialog is built on the worker thread but shown on the UI thread
                             // below.

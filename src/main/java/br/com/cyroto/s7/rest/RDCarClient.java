@@ -35,7 +35,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class RDCarClient {
-    private static final String BASE_URL = "http://services.rdcar.com.br/PesquisaService.asmx/";
+    // Both service addresses can be pointed elsewhere (a stand-in on this machine) by a system property.
+    private static final String BASE_URL = System.getProperty("rdcar.baseUrl", "http://services.rdcar.com.br/PesquisaService.asmx/");
 
     private RDCarClient() {
     }
@@ -787,7 +788,7 @@ public class RDCarClient {
 
         String rentalCode = context.getString(R.string.code);
 
-        String urlEmail = "http://www.rdcar.com.br/Services/NotificationService.asmx/";
+        String urlEmail = System.getProperty("rdcar.notificationUrl", "http://www.rdcar.com.br/Services/NotificationService.asmx/");
 
         String fullUrl = Uri.parse(urlEmail + "Send").buildUpon()
                 .appendQueryParameter("code", context.getString(R.string.vendorCode))

@@ -344,6 +344,7 @@ public class SimpleOTAParsers {
                 case "Position":
                     locationDetails.setLatitude(Double.parseDouble(attributes.getValue("Latitude")));
                     locationDetails.setLongitude(Double.parseDouble(attributes.getValue("Longitude")));
+                    break;
 
                 case "VehAvail":
                 case "VehReservation":
