@@ -27,6 +27,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -118,7 +119,7 @@ public class RentalService {
     private final Path images;
     private final Map<String, Reservation> reservations = new HashMap<>();
     /** E-mails composed by Send, newest last: "To: ...\nSubject: ...\n\nbody". */
-    public final List<String> outbox = new ArrayList<>();
+    public final List<String> outbox = Collections.synchronizedList(new ArrayList<>());
     private int nextId = 1001;
 
     public RentalService(int port, Path images) throws IOException {
@@ -161,7 +162,7 @@ public class RentalService {
                 }
                 return;
             } else if (path.equals(NOTIFICATION_PATH + "Send")) {
-                body = sendEmail(query.get("uniqueId"));
+                body = sendEmail(query.get("uniqueid"));
                 if (body == null) {
                     status = 404;
                     body = "<string>Unknown reservation</string>";

@@ -4,9 +4,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -14,7 +21,10 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import br.com.cyroto.jucar.R;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.RentalService;
 
@@ -85,5 +95,45 @@ public final class App {
     public static void click(View view) {
         view.performClick();
         idle();
+    }
+
+    /** The fragment shown in the main container. */
+    public static Fragment screen(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(MainActivity main, int id) {
+        return (T) screen(main).getView().findViewById(id);
+    }
+
+    public static String text(MainActivity main, int id) {
+        return ((TextView) find(main, id)).getText().toString();
+    }
+
+    /** Runs the action (a tap) and waits for the dialog it opens, maybe from a worker thread. */
+    public static AlertDialog dialogAfter(Runnable action) {
+        final Dialog before = ShadowDialog.getLatestDialog();
+        action.run();
+        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Runs the action and waits until the given fragment class fills the container. */
+    public static <F extends Fragment> F screenAfter(MainActivity main, Class<F> type, Runnable action) {
+        action.run();
+        waitFor(type.getSimpleName(), () -> type.isInstance(screen(main)) && screen(main).getView() != null);
+        return type.cast(screen(main));
+    }
+
+    /** The rows an adapter view would show, each built by its adapter. */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The check boxes of the summary's coverage or equipment list (the summary renumbers their ids). */
+    public static CheckBox box(MainActivity main, int listId, int index) {
+        LinearLayout list = find(main, listId);
+        return (CheckBox) ((LinearLayout) list.getChildAt(index)).getChildAt(0);
     }
 }
