@@ -180,4 +180,45 @@ public class NewReservationTest {
         assertTrue(mail.contains(id));
         assertEquals("12345678900", GlobalContext.getInstance().getConfig().getUserProfile().getCustomerID());
     }
+
+    @Test
+    public void aSecondSearchPricesOneDayAtTheSamePlace() {
+        MainActivity main = App.launch();
+        ListView results = search(main, 2, 2, 1, 10, 10);
+        assertEquals(text(main, R.id.withdrawal_city), text(main, R.id.delivery_city));
+        assertEquals("Jeep Compass", rowText(results, 2, R.id.txtName));
+        double vehicleTotal = 289.90 + 14.50 + 34.79;
+        assertEquals("R$ " + money(vehicleTotal), rowText(results, 2, R.id.txtTotal));
+
+        screenAfter(main, ReservationSummaryFragment.class, () -> results.performItemClick(row(results, 2), 2, 2));
+        assertEquals("1", text(main, R.id.numDiarias));
+        assertEquals("0", text(main, R.id.numHoras));
+        assertEquals(money(vehicleTotal + 39.90 + 5.00), text(main, R.id.total));
+    }
+
+    @Test
+    public void searchRefusesMissingPlacesEarlyReturnsAndWhatTheServiceRefuses() {
+        MainActivity main = App.launch();
+        screenAfter(main, ReservableSearchFragment.class, () -> click(main.findViewById(R.id.newReservation)));
+        click(find(main, R.id.btn_search));
+        assertEquals("Preencha os endereços", ShadowToast.getTextOfLatestToast());
+
+        DateTime start = DateTime.now().plusDays(3);
+        click(find(main, R.id.withdrawal_date));
+        pickDate(start);
+        String shownReturn = text(main, R.id.delivery_date_text);
+        click(find(main, R.id.delivery_date));
+        pickDate(start.minusDays(1));
+        assertEquals("Data de devolução não pode ser menor que a data de retirada", ShadowToast.getTextOfLatestToast());
+        assertEquals(shownReturn, text(main, R.id.delivery_date_text));
+
+        // A return at the very pickup hour passes the screen's check, and the service refuses it.
+        click(find(main, R.id.delivery_date));
+        pickDate(start);
+        AlertDialog places = dialogAfter(() -> click(find(main, R.id.btnLocalRet)));
+        shadowOf(places).clickOnItem(0);
+        App.idle();
+        AlertDialog refusal = dialogAfter(() -> click(find(main, R.id.btn_search)));
+        assertEquals("The return must be after the pickup", shadowOf(refusal).getMessage().toString());
+    }
 }
