@@ -95,6 +95,35 @@ public class NewReservationTest {
         return find(main, R.id.listView);
     }
 
+    /** The profile the form starts from. */
+    static void storeProfile() {
+        Customer profile = new Customer();
+        profile.setName("Ana Souza");
+        profile.setEmail("ana@example.com");
+        profile.getTelephone().setCountryCode(55);
+        profile.getTelephone().setAreaCityCode(41);
+        profile.getTelephone().setPhoneNumber(33334444L);
+        profile.getCelular().setCountryCode(55);
+        profile.getCelular().setAreaCityCode(41);
+        profile.getCelular().setPhoneNumber(999998888L);
+        profile.setCustomerID("12345678900");
+        GlobalContext.getInstance().getConfig().setUserProfile(profile);
+    }
+
+    /** Reserves the first vehicle of a search through the screens, with the stored profile, and returns home; gives its id. */
+    static String reserve(MainActivity main, int pickup, int dropOff) {
+        ListView results = search(main, pickup, dropOff, 2, 10, 12);
+        screenAfter(main, ReservationSummaryFragment.class, () -> results.performItemClick(row(results, 0), 0, 0));
+        screenAfter(main, ReservationFormFragment.class, () -> click(find(main, R.id.btnNext)));
+        ((OpenSansCheckBox) find(main, R.id.chkAcceptLocationTerms)).setChecked(true);
+        ((OpenSansCheckBox) find(main, R.id.chkAcceptPaymentTerms)).setChecked(true);
+        screenAfter(main, ReservationSummaryFragment.class, () -> click(find(main, R.id.btnReservate)));
+        App.waitFor("the confirmed summary", () -> find(main, R.id.reservationConfirmation).getVisibility() == View.VISIBLE);
+        String id = text(main, R.id.confirmationID);
+        screenAfter(main, WelcomeFragment.class, () -> click(main.findViewById(R.id.btn_topmenu_home)));
+        return id;
+    }
+
     static String rowText(ListView list, int position, int id) {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
