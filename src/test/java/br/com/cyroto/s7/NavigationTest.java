@@ -1,0 +1,84 @@
+package br.com.cyroto.s7;
+
+import static br.com.cyroto.s7.App.click;
+import static br.com.cyroto.s7.App.row;
+import static br.com.cyroto.s7.App.screenAfter;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import br.com.cyroto.jucar.R;
+import br.com.cyroto.s7.fragments.ContactFragment;
+import br.com.cyroto.s7.fragments.LanguageSettingFragment;
+import br.com.cyroto.s7.fragments.ProfileSettingsFragment;
+import br.com.cyroto.s7.fragments.WelcomeFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 2: the side menu and the top bar. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+
+    /** Opens the side menu with the button the screen shows (the welcome screen's own, else the top bar's) and taps an entry. */
+    static void openMenuEntry(MainActivity main, int position) {
+        View button = App.find(main, R.id.btn_navdrawer);
+        click(button != null ? button : main.findViewById(R.id.btn_navdrawer));
+        ListView menu = main.findViewById(R.id.listView);
+        menu.performItemClick(row(menu, position), position, position);
+        App.idle();
+    }
+
+    @Test
+    public void sideMenuOpensItsScreensAndBackClosesItFirst() {
+        MainActivity main = App.launch();
+        ListView menu = main.findViewById(R.id.listView);
+        assertEquals("My profile", ((TextView) row(menu, 0)).getText().toString());
+        assertEquals("Language", ((TextView) row(menu, 1)).getText().toString());
+
+        click(App.find(main, R.id.btn_navdrawer));
+        assertTrue(main.menu.isMenuShowing());
+        assertTrue(menu.isShown());
+        click(App.find(main, R.id.btn_navdrawer));
+        assertFalse(main.menu.isMenuShowing());
+
+        click(App.find(main, R.id.btn_navdrawer));
+        main.onBackPressed();
+        App.idle();
+        assertFalse(main.menu.isMenuShowing());
+        assertTrue(App.screen(main) instanceof WelcomeFragment);
+
+        screenAfter(main, ProfileSettingsFragment.class, () -> openMenuEntry(main, 0));
+        assertFalse(main.menu.isMenuShowing());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.topmenu).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.loadingFrame).getVisibility());
+        assertEquals("Settings", ((TextView) main.findViewById(R.id.screen_title)).getText().toString());
+
+        // the top bar's menu button works on other screens too
+        screenAfter(main, LanguageSettingFragment.class, () -> {
+            click(main.findViewById(R.id.btn_navdrawer));
+            assertTrue(main.menu.isMenuShowing());
+            menu.performItemClick(row(menu, 1), 1, 1);
+            App.idle();
+        });
+        screenAfter(main, ProfileSettingsFragment.class, () -> click(main.findViewById(R.id.btn_topmenu_back)));
+        screenAfter(main, WelcomeFragment.class, () -> click(main.findViewById(R.id.btn_topmenu_back)));
+        assertEquals(View.GONE, main.findViewById(R.id.topmenu).getVisibility());
+    }
+
+    @Test
+    public void topBarHomeClearsTheStack() {
+        MainActivity main = App.launch();
+        screenAfter(main, ContactFragment.class, () -> click(main.findViewById(R.id.contact)));
+        screenAfter(main, ProfileSettingsFragment.class, () -> openMenuEntry(main, 0));
+        assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
+        screenAfter(main, WelcomeFragment.class, () -> click(main.findViewById(R.id.btn_topmenu_home)));
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(View.GONE, main.findViewById(R.id.topmenu).getVisibility());
+    }
+}
