@@ -56,7 +56,8 @@ public class GsonSimpleWrapper<T> {
     public class GenericWrapper<T> {
         public T object;
 
-        Class<? extends GenericWrapper> tClass;
+        // transient: Gson cannot write a Class, so the wrapper could not be serialized with it.
+        transient Class<? extends GenericWrapper> tClass;
 
         public GenericWrapper() {
 

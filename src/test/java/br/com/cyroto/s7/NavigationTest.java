@@ -47,25 +47,21 @@ public class NavigationTest {
         click(App.find(main, R.id.btn_navdrawer));
         assertFalse(main.menu.isMenuShowing());
 
-        click(App.find(main, R.id.btn_navdrawer));
-        main.onBackPressed();
-        App.idle();
-        assertFalse(main.menu.isMenuShowing());
-        assertTrue(App.screen(main) instanceof WelcomeFragment);
-
         screenAfter(main, ProfileSettingsFragment.class, () -> openMenuEntry(main, 0));
         assertFalse(main.menu.isMenuShowing());
         assertEquals(View.VISIBLE, main.findViewById(R.id.topmenu).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.loadingFrame).getVisibility());
         assertEquals("Settings", ((TextView) main.findViewById(R.id.screen_title)).getText().toString());
 
-        // the top bar's menu button works on other screens too
-        screenAfter(main, LanguageSettingFragment.class, () -> {
-            click(main.findViewById(R.id.btn_navdrawer));
-            assertTrue(main.menu.isMenuShowing());
-            menu.performItemClick(row(menu, 1), 1, 1);
-            App.idle();
-        });
+        // Back closes the open menu first, and only then pops the screen
+        click(main.findViewById(R.id.btn_navdrawer));
+        assertTrue(main.menu.isMenuShowing());
+        main.onBackPressed();
+        App.idle();
+        assertFalse(main.menu.isMenuShowing());
+        assertTrue(App.screen(main) instanceof ProfileSettingsFragment);
+
+        screenAfter(main, LanguageSettingFragment.class, () -> openMenuEntry(main, 1));
         screenAfter(main, ProfileSettingsFragment.class, () -> click(main.findViewById(R.id.btn_topmenu_back)));
         screenAfter(main, WelcomeFragment.class, () -> click(main.findViewById(R.id.btn_topmenu_back)));
         assertEquals(View.GONE, main.findViewById(R.id.topmenu).getVisibility());

@@ -344,7 +344,6 @@ public class SimpleOTAParsers {
                 case "Position":
                     locationDetails.setLatitude(Double.parseDouble(attributes.getValue("Latitude")));
                     locationDetails.setLongitude(Double.parseDouble(attributes.getValue("Longitude")));
-                    break;
 
                 case "VehAvail":
                 case "VehReservation":

@@ -131,13 +131,7 @@ public class NewReservationTest {
     @Test
     public void searchesQuotesAndReservesFromTheWelcomeScreen() {
         MainActivity main = App.launch();
-        Customer profile = new Customer();
-        profile.setName("Ana Souza");
-        profile.setEmail("ana@example.com");
-        profile.getTelephone().setCountryCode(55);
-        profile.getTelephone().setAreaCityCode(41);
-        profile.getTelephone().setPhoneNumber(33334444L);
-        GlobalContext.getInstance().getConfig().setUserProfile(profile);
+        storeProfile();
 
         // Curitiba to Porto Alegre, 2 days and 6 hours: the economy group costs 2 x 99.90 + 6 x 15.00.
         ListView results = search(main, 0, 1, 2, 9, 15);
@@ -181,10 +175,8 @@ public class NewReservationTest {
         AlertDialog terms = dialogAfter(() -> click(find(main, R.id.btnViewLocationTerms)));
         assertTrue(shadowOf(terms).getMessage().toString().startsWith("Rental terms:"));
         terms.dismiss();
-        ((EditText) find(main, R.id.edtDDICel)).setText("55");
-        ((EditText) find(main, R.id.edtDDDCel)).setText("41");
-        ((EditText) find(main, R.id.edtPhoneCel)).setText("999998888");
-        ((EditText) find(main, R.id.edtCPF)).setText("12345678900");
+        assertEquals("999998888", text(main, R.id.edtPhoneCel));
+        ((EditText) find(main, R.id.edtCPF)).setText("98765432100");
         ((OpenSansCheckBox) find(main, R.id.chkAcceptLocationTerms)).setChecked(true);
         ((OpenSansCheckBox) find(main, R.id.chkAcceptPaymentTerms)).setChecked(true);
 
@@ -207,7 +199,7 @@ public class NewReservationTest {
         String mail = App.service().outbox.get(App.service().outbox.size() - 1);
         assertTrue(mail.startsWith("To: ana@example.com\n"));
         assertTrue(mail.contains(id));
-        assertEquals("12345678900", GlobalContext.getInstance().getConfig().getUserProfile().getCustomerID());
+        assertEquals("98765432100", GlobalContext.getInstance().getConfig().getUserProfile().getCustomerID());
     }
 
     @Test
@@ -249,5 +241,32 @@ public class NewReservationTest {
         App.idle();
         AlertDialog refusal = dialogAfter(() -> click(find(main, R.id.btn_search)));
         assertEquals("The return must be after the pickup", shadowOf(refusal).getMessage().toString());
+    }
+
+    @Test
+    public void formRefusesEmptyFieldsInvalidEmailAndUncheckedTerms() {
+        MainActivity main = App.launch();
+        storeProfile();
+        ListView results = search(main, 1, 1, 1, 10, 10);
+        screenAfter(main, ReservationSummaryFragment.class, () -> results.performItemClick(row(results, 0), 0, 0));
+        screenAfter(main, ReservationFormFragment.class, () -> click(find(main, R.id.btnNext)));
+        int sent = App.service().outbox.size();
+
+        ((EditText) find(main, R.id.edtPhone)).setText("");
+        click(find(main, R.id.btnReservate));
+        assertEquals("Required field", ((EditText) find(main, R.id.edtPhone)).getError().toString());
+        ((EditText) find(main, R.id.edtPhone)).setText("33334444");
+        ((EditText) find(main, R.id.edtEmail)).setText("ana@example");
+        click(find(main, R.id.btnReservate));
+        assertEquals("Enter a valid e-mail", ((EditText) find(main, R.id.edtEmail)).getError().toString());
+        ((EditText) find(main, R.id.edtEmail)).setText("ana@example.com");
+        ((OpenSansCheckBox) find(main, R.id.chkAcceptLocationTerms)).setChecked(true);
+        click(find(main, R.id.btnReservate));
+        assertEquals("You must accept the terms", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(App.screen(main) instanceof ReservationFormFragment);
+        assertEquals(View.GONE, main.findViewById(R.id.loadingFrame).getVisibility());
+        assertTrue(new ConBancoDeDados(main).getReservas().isEmpty());
+        assertEquals(sent, App.service().outbox.size());
     }
 }
