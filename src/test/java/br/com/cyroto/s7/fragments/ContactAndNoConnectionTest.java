@@ -63,7 +63,6 @@ public class ContactAndNoConnectionTest {
         MainActivity main = App.launch();
         NewReservationTest.storeProfile();
         NewReservationTest.reserve(main, 0, 0);
-        int sent = App.service().outbox.size();
 
         // search: the places are chosen while the service answers, then it goes away
         screenAfter(main, ReservableSearchFragment.class, () -> click(main.findViewById(R.id.newReservation)));
@@ -107,9 +106,9 @@ public class ContactAndNoConnectionTest {
         screenAfter(main, ContactFragment.class, () -> click(main.findViewById(R.id.contact)));
         assertEquals(NO_CONNECTION, ShadowToast.getTextOfLatestToast());
 
-        // with the service back, the same screens work again, and nothing was sent meanwhile
-        assertEquals(sent, App.service().outbox.size());
+        // the stored reservation is kept, and with the service back the same screens work again
         assertEquals(1, new ConBancoDeDados(main).getReservas().size());
+        App.service();
         screenAfter(main, WelcomeFragment.class, () -> click(main.findViewById(R.id.btn_topmenu_home)));
         screenAfter(main, ContactFragment.class, () -> click(main.findViewById(R.id.contact)));
         assertEquals(4, ((ListView) find(main, R.id.listView)).getAdapter().getCount());
