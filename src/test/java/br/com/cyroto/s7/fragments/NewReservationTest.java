@@ -18,6 +18,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -146,6 +147,8 @@ public class NewReservationTest {
         assertEquals("R$ " + money(vehicleTotal), rowText(results, 0, R.id.txtTotal));
         assertEquals("Mileage: unlimited", rowText(results, 0, R.id.txtRentalDistance));
         assertEquals("Mileage: 400 km", rowText(results, 1, R.id.txtRentalDistance));
+        ImageView picture = (ImageView) row(results, 0).findViewById(R.id.ivCar);
+        App.waitFor("the vehicle picture", () -> picture.getDrawable() != null);
 
         screenAfter(main, ReservationSummaryFragment.class, () -> results.performItemClick(row(results, 0), 0, 0));
         assertEquals("VW Gol", text(main, R.id.txtName));
