@@ -140,4 +140,13 @@ public final class App {
         LinearLayout list = find(main, listId);
         return (CheckBox) ((LinearLayout) list.getChildAt(index)).getChildAt(0);
     }
+
+    /** Opens the side menu with the button the screen shows (the welcome screen's own, else the top bar's) and taps an entry. */
+    public static void openMenuEntry(MainActivity main, int position) {
+        View button = find(main, R.id.btn_navdrawer);
+        click(button != null ? button : main.findViewById(R.id.btn_navdrawer));
+        ListView menu = main.findViewById(R.id.listView);
+        menu.performItemClick(row(menu, position), position, position);
+        idle();
+    }
 }

@@ -25,15 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 
-    /** Opens the side menu with the button the screen shows (the welcome screen's own, else the top bar's) and taps an entry. */
-    static void openMenuEntry(MainActivity main, int position) {
-        View button = App.find(main, R.id.btn_navdrawer);
-        click(button != null ? button : main.findViewById(R.id.btn_navdrawer));
-        ListView menu = main.findViewById(R.id.listView);
-        menu.performItemClick(row(menu, position), position, position);
-        App.idle();
-    }
-
     @Test
     public void sideMenuOpensItsScreensAndBackClosesItFirst() {
         MainActivity main = App.launch();
@@ -47,7 +38,7 @@ public class NavigationTest {
         click(App.find(main, R.id.btn_navdrawer));
         assertFalse(main.menu.isMenuShowing());
 
-        screenAfter(main, ProfileSettingsFragment.class, () -> openMenuEntry(main, 0));
+        screenAfter(main, ProfileSettingsFragment.class, () -> App.openMenuEntry(main, 0));
         assertFalse(main.menu.isMenuShowing());
         assertEquals(View.VISIBLE, main.findViewById(R.id.topmenu).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.loadingFrame).getVisibility());
@@ -61,7 +52,7 @@ public class NavigationTest {
         assertFalse(main.menu.isMenuShowing());
         assertTrue(App.screen(main) instanceof ProfileSettingsFragment);
 
-        screenAfter(main, LanguageSettingFragment.class, () -> openMenuEntry(main, 1));
+        screenAfter(main, LanguageSettingFragment.class, () -> App.openMenuEntry(main, 1));
         screenAfter(main, ProfileSettingsFragment.class, () -> click(main.findViewById(R.id.btn_topmenu_back)));
         screenAfter(main, WelcomeFragment.class, () -> click(main.findViewById(R.id.btn_topmenu_back)));
         assertEquals(View.GONE, main.findViewById(R.id.topmenu).getVisibility());
@@ -71,7 +62,7 @@ public class NavigationTest {
     public void topBarHomeClearsTheStack() {
         MainActivity main = App.launch();
         screenAfter(main, ContactFragment.class, () -> click(main.findViewById(R.id.contact)));
-        screenAfter(main, ProfileSettingsFragment.class, () -> openMenuEntry(main, 0));
+        screenAfter(main, ProfileSettingsFragment.class, () -> App.openMenuEntry(main, 0));
         assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
         screenAfter(main, WelcomeFragment.class, () -> click(main.findViewById(R.id.btn_topmenu_home)));
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());

@@ -38,11 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ProfileAndLanguageTest {
 
     static void openMenuEntry(MainActivity main, int position, Class<? extends BaseNavigationFragment> screen) {
-        screenAfter(main, screen, () -> {
-            click(main.findViewById(R.id.btn_navdrawer));
-            ListView menu = main.findViewById(R.id.listView);
-            menu.performItemClick(row(menu, position), position, position);
-        });
+        screenAfter(main, screen, () -> App.openMenuEntry(main, position));
     }
 
     static void type(MainActivity main, int id, String text) {
