@@ -15,10 +15,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import br.com.cyroto.jucar.R;
@@ -35,6 +41,7 @@ import standin.RentalService;
  */
 public final class App {
     private static RentalService service;
+    private static HttpServer broken;
     private static int port;
 
     private App() {
@@ -42,6 +49,8 @@ public final class App {
 
     public static synchronized RentalService service() {
         if (service == null) {
+            if (broken != null) broken.stop(0);
+            broken = null;
             try {
                 service = new RentalService(port, Paths.get("stubs/rentalservice/images"));
             } catch (IOException e) {
@@ -59,6 +68,30 @@ public final class App {
         service();
         service.stop();
         service = null;
+    }
+
+    /**
+     * Puts a server in the stand-in's place that answers every request with the body, declared
+     * `length` bytes long (more than the body cuts the answer short); service() brings the
+     * stand-in back. Gives the count of requests it gets.
+     */
+    public static synchronized AtomicInteger brokenService(String body, int length) {
+        stopService();
+        AtomicInteger requests = new AtomicInteger();
+        try {
+            broken = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        broken.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(200, length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        broken.start();
+        return requests;
     }
 
     /** Launches the Splash, lets its 3 s pass and opens the MainActivity it starts. */

@@ -87,6 +87,7 @@ public class ConBancoDeDados extends SQLiteOpenHelper {
 			reservas.add(res);
 			mCursor.moveToNext();
 		}
+		mCursor.close();
 		return reservas;
 	}
 

@@ -1,5 +1,7 @@
 package br.com.cyroto.s7.models;
 
+import android.text.TextUtils;
+
 import br.com.cyroto.s7.util.GenerateXMLPref;
 
 /**
@@ -60,16 +62,16 @@ public class Customer implements GenerateXMLPref {
 
 	/**
 	 * Writes the landline with PhoneTechType 1 and the mobile with type 2. Null string fields are
-	 * written as the text "null".
+	 * written as the text "null"; the text fields are escaped for XML.
 	 */
 	@Override
 	public String generatePrefString() {
-		return "<Customer>" + "<Primary>" + "<PersonName>" + "<GivenName>" + name + "</GivenName>" + "</PersonName>"
+		return "<Customer>" + "<Primary>" + "<PersonName>" + "<GivenName>" + TextUtils.htmlEncode(String.valueOf(name)) + "</GivenName>" + "</PersonName>"
 				+ "<Telephone PhoneTechType=\"1\" CountryAccessCode=\"" + telephone.getCountryCode()
 				+ "\" AreaCityCode=\"" + telephone.getAreaCityCode() + "\" PhoneNumber=\"" + telephone.getPhoneNumber()
-				+ "\" />" + "<Telephone PhoneTechType=\"2\" CountryAccessCode=\"" + celular.getCountryCode()
-				+ "\" AreaCityCode=\"" + celular.getAreaCityCode() + "\" PhoneNumber=\"" + celular.getPhoneNumber()
-				+ "\" />" + "<Email>" + email + "</Email>" + "<CustomerID ID=\"" + customerID + "\" />" + "</Primary>"
+				+ "\" />" + "<Telephone PhoneTechType=\"2\" CountryAccessCode=\"" + getCelular().getCountryCode()
+				+ "\" AreaCityCode=\"" + getCelular().getAreaCityCode() + "\" PhoneNumber=\"" + getCelular().getPhoneNumber()
+				+ "\" />" + "<Email>" + TextUtils.htmlEncode(String.valueOf(email)) + "</Email>" + "<CustomerID ID=\"" + TextUtils.htmlEncode(String.valueOf(customerID)) + "\" />" + "</Primary>"
 				+ "</Customer>";
 	}
 }

@@ -181,6 +181,9 @@ public class RDCarClient {
 
             } catch (ParserConfigurationException | SAXException | IOException e) {
                 SmarterLog.e("Failed parsing", e);
+                ErrorRS error = new ErrorRS();
+                error.setErrorMessage(e.getMessage());
+                callback.onError(error);
             }
         }
 
@@ -641,7 +644,9 @@ public class RDCarClient {
                 .build().toString();
 
 
-        String result = SimpleWebClient.getStringRetries(GlobalContext.getInstance(), fullUrl, 2, new SimpleWebClient.RetryCallback() {
+        // One attempt only: a reservation is not sent again, since a failed answer may follow a
+        // reservation the server made.
+        String result = SimpleWebClient.getStringRetries(GlobalContext.getInstance(), fullUrl, 1, new SimpleWebClient.RetryCallback() {
             @Override
             void onPreRetry(String fullUrl, int tries) {
                 SmarterLog.i("Failed, going one more try. Will you change layout?");
@@ -676,6 +681,9 @@ public class RDCarClient {
 
             } catch (ParserConfigurationException | SAXException | IOException e) {
                 SmarterLog.e("Failed parsing", e);
+                ErrorRS error = new ErrorRS();
+                error.setErrorMessage(e.getMessage());
+                callback.onError(error);
             }
         }
 
@@ -727,6 +735,9 @@ public class RDCarClient {
 
             } catch (ParserConfigurationException | SAXException | IOException e) {
                 SmarterLog.e("Failed parsing", e);
+                ErrorRS error = new ErrorRS();
+                error.setErrorMessage(e.getMessage());
+                callback.onError(error);
             }
         }
 
@@ -778,6 +789,9 @@ public class RDCarClient {
 
             } catch (ParserConfigurationException | SAXException | IOException e) {
                 SmarterLog.e("Failed parsing", e);
+                ErrorRS error = new ErrorRS();
+                error.setErrorMessage(e.getMessage());
+                callback.onError(error);
             }
 
         }

@@ -48,14 +48,15 @@ public class SimpleOTAParsers {
 
         @Override
         public void characters(char[] ch, int start, int length) throws SAXException {
-            // Only the latest text chunk is kept. SAX may split one element's text across several
-            // calls, and end-element cases read whatever chunk came last.
-            tmpValue = new String(ch, start, length);
+            // SAX may split one element's text across several calls, so the chunks are joined;
+            // startElement clears them.
+            tmpValue += new String(ch, start, length);
             SmarterLog.i("'" + tmpValue + "'");
         }
 
         @Override
         public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+            tmpValue = "";
 
             switch (qName) {
 
@@ -193,6 +194,7 @@ public class SimpleOTAParsers {
 
         @Override
         public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+            tmpValue = "";
 
             switch (qName) {
 
@@ -271,7 +273,7 @@ public class SimpleOTAParsers {
 
         @Override
         public void characters(char[] ch, int start, int length) throws SAXException {
-            tmpValue = new String(ch, start, length);
+            tmpValue += new String(ch, start, length);
         }
     }
 
@@ -308,6 +310,7 @@ public class SimpleOTAParsers {
 
         @Override
         public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+            tmpValue = "";
             SmarterLog.i("</" + qName + ">");
 
             switch (qName) {
@@ -344,12 +347,13 @@ public class SimpleOTAParsers {
                 case "Position":
                     locationDetails.setLatitude(Double.parseDouble(attributes.getValue("Latitude")));
                     locationDetails.setLongitude(Double.parseDouble(attributes.getValue("Longitude")));
+                    break;
 
                 case "VehAvail":
                 case "VehReservation":
                     vehAvail = new VehAvail();
-                    // Vendor may come before or after the VehAvail element. Here an earlier vendor
-                    // is attached, and the Vendor case attaches a later one. The vendor field is
+                    // Vendor may come before the VehAvail element or inside it. Here an earlier
+                    // vendor is attached, and the Vendor case attaches a later one. The vendor field is
                     // never cleared, so later VehAvail elements without their own Vendor get the
                     // last one seen.
                     vehAvail.setVendor(vendor);
@@ -549,6 +553,9 @@ public class SimpleOTAParsers {
                     vehAvail.setVehAvailInfo(vehAvailInfo);
 
                     callback.onResult(vehAvail);
+                    // Cleared once reported, so that a Vendor of the next vehicles does not
+                    // replace this one's.
+                    vehAvail = null;
                     break;
 
                 case "PricedCoverage":
@@ -647,7 +654,7 @@ public class SimpleOTAParsers {
 
         @Override
         public void characters(char[] ch, int start, int length) throws SAXException {
-            tmpValue = new String(ch, start, length);
+            tmpValue += new String(ch, start, length);
             SmarterLog.i("'" + tmpValue + "'");
 
         }
@@ -669,6 +676,7 @@ public class SimpleOTAParsers {
 
         @Override
         public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+            tmpValue = "";
 
             switch (qName) {
                 case "CoverageType":
@@ -681,7 +689,7 @@ public class SimpleOTAParsers {
 
         @Override
         public void characters(char[] ch, int start, int length) throws SAXException {
-            tmpValue = new String(ch, start, length);
+            tmpValue += new String(ch, start, length);
             SmarterLog.i("'" + tmpValue + "'");
         }
 
@@ -747,6 +755,7 @@ public class SimpleOTAParsers {
 
         @Override
         public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+            tmpValue = "";
 
             switch (qName) {
                 case "EquipType":
@@ -759,7 +768,7 @@ public class SimpleOTAParsers {
 
         @Override
         public void characters(char[] ch, int start, int length) throws SAXException {
-            tmpValue = new String(ch, start, length);
+            tmpValue += new String(ch, start, length);
             SmarterLog.i("'" + tmpValue + "'");
         }
 

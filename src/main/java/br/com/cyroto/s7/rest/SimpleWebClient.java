@@ -97,7 +97,7 @@ public class SimpleWebClient {
 
     /**
      * Blocks the calling thread until the request completes. A missing body yields an empty
-     * JsonObject, never null.
+     * JsonObject, never null; a failed request or a body that is not JSON throws.
      */
     public static JsonObject getJsonImpl(Context context, String url) throws ExecutionException, InterruptedException {
         JsonObject toReturn = new JsonObject();
@@ -108,6 +108,12 @@ public class SimpleWebClient {
                 .asJsonObject()
                 .withResponse()
                 .get();
+
+        // A failed request or an unreadable body comes back inside the response, without headers
+        // when no connection was made: it is thrown, so that the caller retries.
+        if (response.getException() != null) {
+            throw new ExecutionException(response.getException());
+        }
 
         // A non-200 status is only logged. Whatever body came back is still returned and does not
         // trigger a retry.
@@ -170,7 +176,8 @@ public class SimpleWebClient {
     }
 
     /**
-     * Blocks until done. Non-200 responses are logged but their body is still returned.
+     * Blocks until done. Non-200 responses are logged but their body is still returned; a failed
+     * request throws.
      */
     public static String getStringImpl(Context context, String url) throws ExecutionException, InterruptedException {
         String toReturn = "";
@@ -181,6 +188,10 @@ public class SimpleWebClient {
                 .asString()
                 .withResponse()
                 .get();
+
+        if (response.getException() != null) {
+            throw new ExecutionException(response.getException());
+        }
 
         if (response.getHeaders().getResponseCode() != 200) {
             SmarterLog.i("Download(" + url + ") got response code: " + response.getHeaders().getResponseCode());

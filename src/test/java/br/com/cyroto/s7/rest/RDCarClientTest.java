@@ -23,13 +23,20 @@ import br.com.cyroto.s7.util.ReservationXMLWriter;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.junit.After;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xml.sax.InputSource;
 
 /** The client as the app calls it, against the stand-in: places, search, reservation, equipment names, retries. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +48,11 @@ public class RDCarClientTest {
     public void start() {
         App.service();
         context = GlobalContext.getInstance();
+    }
+
+    @After
+    public void serviceBack() {
+        App.service();
     }
 
     /** What an OnParseResultCallbackWithError received. */
@@ -173,6 +185,62 @@ public class RDCarClientTest {
         assertEquals("Cadeirinha infantil", equip.getEquipeNameBR());
         assertEquals("Silla para niños", equip.getEquipeNameES());
         assertTrue(equip.isRequired());
+    }
+
+    @Test
+    public void parsersKeepEachVehicleItsVendorAndJoinTextSplitAroundEntities() throws Exception {
+        Collected<VehAvail> avails = new Collected<>();
+        SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(
+                "<r><VehVendorAvail><Vendor Code=\"1\" CompanyShortName=\"A\"/><VehAvail/></VehVendorAvail>"
+                        + "<VehVendorAvail><Vendor Code=\"2\" CompanyShortName=\"B\"/><VehAvail/></VehVendorAvail></r>")),
+                new SimpleOTAParsers.SimpleSearchReservableParser(avails));
+        assertEquals(1, avails.results.get(0).getVendor().getCode());
+        assertEquals(2, avails.results.get(1).getVendor().getCode());
+
+        List<LocationDetails> places = new ArrayList<>();
+        SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(
+                "<LocationDetails Code=\"x\"><Address><AddressLine>Rua A &amp; B</AddressLine></Address></LocationDetails>")),
+                new SimpleOTAParsers.CitiesParser(places::add, true));
+        assertEquals("Rua A & B", places.get(0).getAddress().getAddressLine());
+    }
+
+    @Test
+    public void anAnswerThatIsNotXmlIsReportedAsAnError() throws Exception {
+        App.brokenService("Service unavailable", -1);
+        Collected<ArrayList<VehAvail>> found = search("cwb", "poa", "2027-03-01 08:00:00", "2027-03-02 08:00:00");
+        assertTrue(found.results.isEmpty());
+        assertEquals(1, found.errors.size());
+        Collected<VehAvail> made = new Collected<>();
+        RDCarClient.doReservation(context, "<OTA_VehResRQ/>", made);
+        assertEquals(1, made.errors.size());
+    }
+
+    @Test
+    public void anAnswerThatCannotBeReadIsRetriedAndAReservationIsSentOnce() throws Exception {
+        List<Integer> retries = new ArrayList<>();
+        SimpleWebClient.RetryCallback counting = new SimpleWebClient.RetryCallback() {
+            @Override void onPreRetry(String url, int left) { retries.add(left); }
+        };
+        try {
+            SimpleWebClient.getJson(context, System.getProperty("rdcar.baseUrl") + "Cities2", counting);
+            fail("the service's XML is not JSON");
+        } catch (SimpleWebClient.RetriesExceeded expected) {
+            assertEquals(List.of(3, 2, 1), retries);
+        }
+
+        AtomicInteger requests = App.brokenService("<string>", 100);
+        try {
+            SimpleWebClient.getStringRetries(context, System.getProperty("rdcar.baseUrl") + "Cities2", 2, counting);
+            fail("an answer cut short is a failure");
+        } catch (SimpleWebClient.RetriesExceeded expected) {
+            assertEquals(2, requests.get());
+        }
+        try {
+            RDCarClient.doReservation(context, "<OTA_VehResRQ/>", new Collected<>());
+            fail("an answer cut short is a failure");
+        } catch (SimpleWebClient.RetriesExceeded expected) {
+            assertEquals(3, requests.get());
+        }
     }
 
     @Test

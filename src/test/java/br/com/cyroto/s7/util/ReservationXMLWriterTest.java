@@ -133,7 +133,11 @@ public class ReservationXMLWriterTest {
         assertEquals("2", first(request, "SpecialEquipPref").getAttribute("Quantity"));
         assertEquals("LDW", first(request, "Coverage").getAttribute("CoverageType"));
 
-        Element bare = parse(ReservationXMLWriter.generate(offer(new RateDistance(true, 0, null)), new ArrayList<>(), new ArrayList<>(), customer));
+        // a customer whose mobile was never set
+        Customer noMobile = new Customer();
+        noMobile.setName("Rui Lima");
+        Element bare = parse(ReservationXMLWriter.generate(offer(new RateDistance(true, 0, null)), new ArrayList<>(), new ArrayList<>(), noMobile));
+        assertEquals("0", ((Element) bare.getElementsByTagName("Telephone").item(1)).getAttribute("PhoneNumber"));
         assertEquals(1, bare.getElementsByTagName("RateDistance").item(0).getAttributes().getLength());
         assertEquals(0, bare.getElementsByTagName("SpecialEquipPrefs").getLength());
         assertEquals(0, first(bare, "VehResRQInfo").getChildNodes().getLength());
