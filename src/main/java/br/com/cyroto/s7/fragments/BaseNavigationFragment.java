@@ -22,7 +22,11 @@ public class BaseNavigationFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mListener.addFragment(fragment);
+                    // Checked again because onDetach may clear the listener before this runnable
+                    // runs.
+                    if (mListener != null) {
+                        mListener.addFragment(fragment);
+                    }
                 }
             });
         }
@@ -42,7 +46,9 @@ public class BaseNavigationFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mListener.clearStack(actionObject);
+                    if (mListener != null) {
+                        mListener.clearStack(actionObject);
+                    }
                 }
             });
         }
@@ -77,7 +83,9 @@ public class BaseNavigationFragment extends Fragment {
                 @Override
                 public void run() {
                     // Always passes true, whatever show holds.
-                    mListener.onshowLateral(true);
+                    if (mListener != null) {
+                        mListener.onshowLateral(true);
+                    }
                 }
             });
         }
@@ -89,7 +97,9 @@ public class BaseNavigationFragment extends Fragment {
 
                 @Override
                 public void run() {
-                    mListener.showTopMenu(show);
+                    if (mListener != null) {
+                        mListener.showTopMenu(show);
+                    }
                 }
             });
         }

@@ -33,20 +33,35 @@ public class ContactFragment extends BaseNavigationFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_contact, container, false);
+        final View rootView = inflater.inflate(R.layout.fragment_contact, container, false);
 
-        try {
-            // Called on the UI thread while the view is created, so the screen waits until it
-            // returns or gives up retrying.
-            List<Vendor> vendors = RDCarClient.getContact(rootView.getContext());
+        // The list is fetched off the UI thread, so the screen stays responsive while the client
+        // retries; the adapter or the toast is posted back.
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    final List<Vendor> vendors = RDCarClient.getContact(rootView.getContext());
 
-            ListView listView = (ListView) rootView.findViewById(R.id.listView);
-            listView.setAdapter(new VendorLocationAdapter(getActivity().getApplicationContext(), vendors));
+                    rootView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ListView listView = (ListView) rootView.findViewById(R.id.listView);
+                            listView.setAdapter(new VendorLocationAdapter(rootView.getContext().getApplicationContext(), vendors));
+                        }
+                    });
 
-        } catch (SimpleWebClient.RetriesExceeded retriesExceeded) {
-            // On failure the list is left without an adapter, and only this toast is shown.
-            Toast.makeText(getActivity(), "Não foi possível conectar a internet", Toast.LENGTH_SHORT).show();
-        }
+                } catch (SimpleWebClient.RetriesExceeded retriesExceeded) {
+                    // On failure the list is left without an adapter, and only this toast is shown.
+                    rootView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(rootView.getContext(), "Não foi possível conectar a internet", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
+            }
+        }.start();
 
         return rootView;
     }

@@ -89,12 +89,12 @@ public class ProfileSettingsFragment extends BaseNavigationFragment {
         Customer userProfile = GlobalContext.getInstance().getConfig().getUserProfile();
 
         if (userProfile != null) {
-            // Split on single spaces. The first word becomes the name and the last word the
-            // surname, so middle words are dropped, e.g. "Ana Maria Souza" shows Ana / Souza.
+            // Split on single spaces. The first word becomes the name and the rest the surname,
+            // e.g. "Ana Maria Souza" shows Ana / Maria Souza.
             String[] names = userProfile.getName().split(" ");
             edtName.setText(names[0]);
             if (names.length > 1) {
-                edtLastName.setText(names[names.length - 1]); //restrito somente para UM sobrenome
+                edtLastName.setText(userProfile.getName().substring(names[0].length() + 1));
             }
 
             // 0 stands for "not set" and is shown as a blank field.
@@ -123,15 +123,13 @@ public class ProfileSettingsFragment extends BaseNavigationFragment {
                     Customer customer = new Customer();
                     customer.setName(edtName.getText().toString() + " " + edtLastName.getText().toString());
                     try {
-                        // Landline fields are parsed strictly. A blank or non-numeric value
-                        // throws, which skips the cellphone fields and CPF below, while name and
-                        // email are still saved.
-                        customer.getTelephone().setCountryCode(Integer.parseInt(edtDDI.getText().toString()));
-                        customer.getTelephone().setAreaCityCode(Integer.parseInt(edtDDD.getText().toString()));
-                        customer.getTelephone().setPhoneNumber(Long.parseLong(edtPhone.getText().toString()));
+                        // Phone fields are lenient: a blank or invalid entry becomes 0, which
+                        // shows as blank the next time the screen opens, and the fields below
+                        // are still saved.
+                        customer.getTelephone().setCountryCode(toInteger(edtDDI.getText().toString()));
+                        customer.getTelephone().setAreaCityCode(toInteger(edtDDD.getText().toString()));
+                        customer.getTelephone().setPhoneNumber(toLong(edtPhone.getText().toString()));
 
-                        // Cellphone fields are lenient: a blank or invalid entry becomes 0, which
-                        // shows as blank the next time the screen opens.
                         customer.getCelular().setCountryCode(toInteger(edtDDICel.getText().toString()));
                         customer.getCelular().setAreaCityCode(toInteger(edtDDDCel.getText().toString()));
                         customer.getCelular().setPhoneNumber(toLong(edtPhoneCel.getText().toString()));

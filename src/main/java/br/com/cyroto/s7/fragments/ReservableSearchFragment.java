@@ -266,7 +266,8 @@ public class ReservableSearchFragment extends BaseNavigationFragment {
             @Override
             public void onClick(final View v) {
                 // The button ignores taps while the list loads, so repeated taps do not start
-                // parallel loads. It is enabled again when the dialog is shown.
+                // parallel loads. It is enabled again when the dialog or the no-connection toast
+                // is shown.
                 v.setClickable(false);
                 new Thread(new Runnable() {
                     @Override
@@ -285,7 +286,7 @@ public class ReservableSearchFragment extends BaseNavigationFragment {
                             }
                             final String[] elements = new String[cities == null ? 0 :cities.size()];
                             final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-                            int len = cities.size();
+                            int len = elements.length;
                             for (int i = 0; i < len; i++) {
                                 elements[i] = cities.get(i).getInfo();
                             }
@@ -323,6 +324,7 @@ public class ReservableSearchFragment extends BaseNavigationFragment {
                                 @Override
                                 public void run() {
                                     Toast.makeText(getActivity(), "Não foi possível conectar a internet", Toast.LENGTH_SHORT).show();
+                                    v.setClickable(true);
                                     progressBar1.setVisibility(View.INVISIBLE);
                                 }
                             });
@@ -353,9 +355,9 @@ public class ReservableSearchFragment extends BaseNavigationFragment {
                                 });
                                 cities = RDCarClient.getCities(getActivity());
                             }
-                            final String[] elements = new String[cities.size()];
+                            final String[] elements = new String[cities == null ? 0 :cities.size()];
                             final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-                            int len = cities.size();
+                            int len = elements.length;
                             for (int i = 0; i < len; i++) {
                                 elements[i] = cities.get(i).getInfo();
                             }
@@ -388,6 +390,7 @@ public class ReservableSearchFragment extends BaseNavigationFragment {
                                 @Override
                                 public void run() {
                                     Toast.makeText(getActivity(), "Não foi possível conectar a internet", Toast.LENGTH_SHORT).show();
+                                    v.setClickable(true);
                                     progressBar2.setVisibility(View.INVISIBLE);
                                 }
                             });

@@ -1,5 +1,6 @@
 package br.com.cyroto.s7.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -110,23 +111,41 @@ public class ReservationFormFragment extends BaseNavigationFragment {
         btnViewLocationTerms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String termos = "";
-                // On RetriesExceeded the dialog below still opens, with the empty text.
-                try {
-                    termos = RDCarClient.getTerms("cwb", rootView.getContext());
-                } catch (SimpleWebClient.RetriesExceeded retriesExceeded) {
-                    Toast.makeText(ReservationFormFragment.this.getActivity(), "Não foi possível conectar a internet", Toast.LENGTH_SHORT).show();
-                }
-                new AlertDialog.Builder(getActivity())
-                        .setMessage(termos)
-                        .setTitle(R.string.payment_full_terms)
-                        .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                // The terms are fetched off the UI thread; the toast and the dialog are posted
+                // back to it.
+                new Thread() {
+                    @Override
+                    public void run() {
+                        String termos = "";
+                        // On RetriesExceeded the dialog below still opens, with the empty text.
+                        try {
+                            termos = RDCarClient.getTerms("cwb", rootView.getContext());
+                        } catch (SimpleWebClient.RetriesExceeded retriesExceeded) {
+                            rootView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(rootView.getContext(), "Não foi possível conectar a internet", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
+                        final String shownTerms = termos;
+                        rootView.post(new Runnable() {
                             @Override
-                            public void onClick(DialogInterface dialog, int which) {
+                            public void run() {
+                                new AlertDialog.Builder(rootView.getContext())
+                                        .setMessage(shownTerms)
+                                        .setTitle(R.string.rental_full_terms)
+                                        .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
 
+                                            }
+                                        })
+                                        .show();
                             }
-                        })
-                        .show();
+                        });
+                    }
+                }.start();
             }
         });
 
@@ -134,22 +153,40 @@ public class ReservationFormFragment extends BaseNavigationFragment {
         btnViewPaymentTerms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String termos = "";
-                try {
-                    termos = RDCarClient.getTermsPayment("cwb", rootView.getContext());
-                } catch (SimpleWebClient.RetriesExceeded retriesExceeded) {
-                    Toast.makeText(ReservationFormFragment.this.getActivity(), "Não foi possível conectar a internet", Toast.LENGTH_SHORT).show();
-                }
-                new AlertDialog.Builder(getActivity())
-                        .setMessage(termos)
-                        .setTitle(R.string.payment_full_terms)
-                        .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                // The terms are fetched off the UI thread; the toast and the dialog are posted
+                // back to it.
+                new Thread() {
+                    @Override
+                    public void run() {
+                        String termos = "";
+                        try {
+                            termos = RDCarClient.getTermsPayment("cwb", rootView.getContext());
+                        } catch (SimpleWebClient.RetriesExceeded retriesExceeded) {
+                            rootView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(rootView.getContext(), "Não foi possível conectar a internet", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
+                        final String shownTerms = termos;
+                        rootView.post(new Runnable() {
                             @Override
-                            public void onClick(DialogInterface dialog, int which) {
+                            public void run() {
+                                new AlertDialog.Builder(rootView.getContext())
+                                        .setMessage(shownTerms)
+                                        .setTitle(R.string.payment_full_terms)
+                                        .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
 
+                                            }
+                                        })
+                                        .show();
                             }
-                        })
-                        .show();
+                        });
+                    }
+                }.start();
             }
         });
 
@@ -169,13 +206,12 @@ public class ReservationFormFragment extends BaseNavigationFragment {
 
         Customer c = GlobalContext.getInstance().getConfig().getUserProfile();
         if( c != null){
-            // Only the first and last space-separated words are loaded, so middle names are
-            // dropped: "Ana Maria Souza" fills "Ana" and "Souza", and saving then stores "Ana
-            // Souza".
+            // The first space-separated word fills the name and the rest the surname:
+            // "Ana Maria Souza" fills "Ana" and "Maria Souza", so saving keeps the whole name.
             String [] s = c.getName().split(" ");
             edtName.setText(s[0]);
             if (s.length > 1) {
-                edtLastName.setText(s[s.length - 1]);
+                edtLastName.setText(c.getName().substring(s[0].length() + 1));
             }
             edtDDI.setText(checkNonZeroNumber(c.getTelephone().getCountryCode()));
             edtDDD.setText(checkNonZeroNumber(c.getTelephone().getAreaCityCode()));
@@ -218,6 +254,9 @@ public class ReservationFormFragment extends BaseNavigationFragment {
                     GlobalContext.getInstance().getConfig().setUserProfile(customer);
 
                     showLoading(true);
+                    // Kept for the error dialog and toast, which may arrive after the user has left
+                    // this screen, when getActivity() is null.
+                    final Activity activity = getActivity();
                     // The XML build and the reservation request run on a separate thread, so the
                     // main thread stays responsive while loading is shown.
                     new Thread() {
@@ -227,7 +266,7 @@ public class ReservationFormFragment extends BaseNavigationFragment {
                             SmarterLog.i(reservationXML);
 
                             try {
-                                RDCarClient.doReservation(getActivity(), reservationXML, new OnParseResultCallbackWithError<VehAvail, ErrorRS>(){
+                                RDCarClient.doReservation(activity, reservationXML, new OnParseResultCallbackWithError<VehAvail, ErrorRS>(){
 
                                     @Override
                                     public void onResult(final VehAvail result) {
@@ -285,10 +324,10 @@ public class ReservationFormFragment extends BaseNavigationFragment {
                                         // The dialog is built through runOnUiThread, so it is
                                         // created on the main thread whichever thread delivers the
                                         // error.
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                new AlertDialog.Builder(getActivity())
+                                                new AlertDialog.Builder(activity)
                                                         .setMessage(error.getErrorMessage())
                                                         .setNeutralButton("Ok", new DialogInterface.OnClickListener() {
                                                             @Override
@@ -304,10 +343,10 @@ public class ReservationFormFragment extends BaseNavigationFragment {
                                 SmarterLog.i("Falha na conexão, limite de tentativas excedido.");
                                 // The toast is posted to the main thread because this catch runs
                                 // on the worker thread.
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(ReservationFormFragment.this.getActivity(), "Não foi possível conectar a internet", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, "Não foi possível conectar a internet", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }

@@ -221,6 +221,8 @@ public class ReservationSummaryFragment extends BaseNavigationFragment {
                                                             }
                                                         });
                                                     }
+                                                    // Hidden whichever way the request ended.
+                                                    showLoading(false);
                                                 }
                                             }.start();
                                         }
@@ -277,7 +279,7 @@ public class ReservationSummaryFragment extends BaseNavigationFragment {
                 itemName += getString(R.string.required) + " - ";
                 checkBox.setChecked(true);
                 checkBox.setClickable(false);
-            } else if (reservationMade) {
+            } else if (reservationMade || reservationReview) {
                 checkBox.setChecked(true);
                 checkBox.setClickable(false);
             }

@@ -43,6 +43,12 @@ public class OpenSansFont {
             case OPENSANS_BOLD:
                 tv.setTypeface(TypefaceHelper.getInstance().typefaceFromAsset(tv.getContext(), "OpenSans-Bold.ttf"));
                 break;
+            case OPENSANS_ITALIC:
+                tv.setTypeface(TypefaceHelper.getInstance().typefaceFromAsset(tv.getContext(), "OpenSans-Italic.ttf"));
+                break;
+            case OPENSANS_BOLD_ITALIC:
+                tv.setTypeface(TypefaceHelper.getInstance().typefaceFromAsset(tv.getContext(), "OpenSans-BoldItalic.ttf"));
+                break;
         }
     }
 

@@ -103,6 +103,7 @@ public class ConsultAndCancelTest {
         cancelElsewhere(main, id);
         AlertDialog refusal = dialogAfter(() -> press(dialogAfter(() -> click(find(main, R.id.btnCancel))), DialogInterface.BUTTON_POSITIVE));
         assertEquals("Reservation not found or already cancelled", shadowOf(refusal).getMessage().toString());
+        App.waitFor("the loading overlay to hide", () -> main.findViewById(R.id.loadingFrame).getVisibility() == View.GONE);
         assertEquals(1, new ConBancoDeDados(main).getReservas().size());
 
         press(refusal, DialogInterface.BUTTON_NEUTRAL);

@@ -6,6 +6,7 @@ import static br.com.cyroto.s7.App.find;
 import static br.com.cyroto.s7.App.row;
 import static br.com.cyroto.s7.App.screenAfter;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ public class ContactAndNoConnectionTest {
         MainActivity main = App.launch();
         screenAfter(main, ContactFragment.class, () -> click(main.findViewById(R.id.contact)));
         ListView list = find(main, R.id.listView);
+        App.waitFor("the contact list", () -> list.getAdapter() != null);
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("Nome: PR - Curitiba - Aeroporto Afonso Pena\n"
                 + "Endereço: Av. Rocha Pombo, s/n , São José dos Pinhais , PR , Brasil\n"
@@ -83,19 +85,24 @@ public class ContactAndNoConnectionTest {
         ((OpenSansCheckBox) find(main, R.id.chkAcceptLocationTerms)).setChecked(true);
         ((OpenSansCheckBox) find(main, R.id.chkAcceptPaymentTerms)).setChecked(true);
         App.stopService();
-        AlertDialog emptyTerms = dialogAfter(() -> click(find(main, R.id.btnViewLocationTerms)));
-        assertEquals(NO_CONNECTION, ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
+        // the terms are fetched off the main thread: the screen answers while the client retries
+        AlertDialog emptyTerms = dialogAfter(() -> {
+            click(find(main, R.id.btnViewLocationTerms));
+            assertNull(ShadowToast.getTextOfLatestToast());
+            waitForToast();
+        });
         emptyTerms.dismiss();
+        // the user leaves the form while the reservation is under way
         click(find(main, R.id.btnReservate));
+        screenAfter(main, ReservationSummaryFragment.class, main::onBackPressed);
         waitForToast();
-        assertTrue(App.screen(main) instanceof ReservationFormFragment);
         App.waitFor("the loading overlay to hide", () -> main.findViewById(R.id.loadingFrame).getVisibility() == View.GONE);
 
         screenAfter(main, WelcomeFragment.class, () -> click(main.findViewById(R.id.btn_topmenu_home)));
         screenAfter(main, ReservableSearchFragment.class, () -> click(main.findViewById(R.id.newReservation)));
         click(find(main, R.id.btnLocalRet));
         waitForToast();
+        assertTrue(find(main, R.id.btnLocalRet).isClickable());
 
         screenAfter(main, WelcomeFragment.class, () -> click(main.findViewById(R.id.btn_topmenu_home)));
         ListView reservations = ConsultAndCancelTest.consult(main);
@@ -104,13 +111,25 @@ public class ContactAndNoConnectionTest {
 
         screenAfter(main, WelcomeFragment.class, () -> click(main.findViewById(R.id.btn_topmenu_home)));
         screenAfter(main, ContactFragment.class, () -> click(main.findViewById(R.id.contact)));
-        assertEquals(NO_CONNECTION, ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        waitForToast();
 
         // the stored reservation is kept, and with the service back the same screens work again
         assertEquals(1, new ConBancoDeDados(main).getReservas().size());
         App.service();
         screenAfter(main, WelcomeFragment.class, () -> click(main.findViewById(R.id.btn_topmenu_home)));
         screenAfter(main, ContactFragment.class, () -> click(main.findViewById(R.id.contact)));
+        App.waitFor("the contact list", () -> ((ListView) find(main, R.id.listView)).getAdapter() != null);
         assertEquals(4, ((ListView) find(main, R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anUnreadableListOfPlacesOpensAnEmptyChoice() {
+        MainActivity main = App.launch();
+        App.brokenService("Service unavailable", -1);
+        screenAfter(main, ReservableSearchFragment.class, () -> click(main.findViewById(R.id.newReservation)));
+        AlertDialog places = dialogAfter(() -> click(find(main, R.id.btnLocalRet)));
+        assertEquals(0, places.getListView().getAdapter().getCount());
+        assertTrue(find(main, R.id.btnLocalRet).isClickable());
     }
 }

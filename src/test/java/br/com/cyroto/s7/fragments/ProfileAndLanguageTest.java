@@ -83,6 +83,15 @@ public class ProfileAndLanguageTest {
         assertEquals("41", text(main, R.id.edtDDD));
         assertEquals("", text(main, R.id.edtDDDCel));
         assertEquals("ana@example.com", text(main, R.id.edtEmail));
+
+        // without a landline, the mobile and the CPF are still stored
+        type(main, R.id.edtPhone, "");
+        type(main, R.id.edtPhoneCel, "999998888");
+        click(find(main, R.id.btnSave));
+        saved = GlobalContext.getInstance().getConfig().getUserProfile();
+        assertEquals(0, saved.getTelephone().getPhoneNumber());
+        assertEquals(999998888L, saved.getCelular().getPhoneNumber());
+        assertEquals("12345678900", saved.getCustomerID());
     }
 
     @Test
