@@ -12,7 +12,7 @@ public class GenericStorageWrapper {
     private String PREFS_NAME;
 
     /**
-     * Every call opens the preferences file with this name in private mode (0).
+     * Every call opens the preferences file with this name in private mode.
      */
     public GenericStorageWrapper(String prefs_name) {
         PREFS_NAME = prefs_name;
@@ -38,11 +38,11 @@ public class GenericStorageWrapper {
     }
 
     public String getString(Context context, String key) {
-        return context.getSharedPreferences(PREFS_NAME, 0).getString(key, "");
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(key, "");
     }
 
     public boolean putString(Context context, String key, String value) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
 

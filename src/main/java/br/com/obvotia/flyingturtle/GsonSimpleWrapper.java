@@ -38,14 +38,13 @@ public class GsonSimpleWrapper<T> {
      */
     public T objectFromString(String serializedObject) {
         Gson gson = new GsonBuilder().create();
-        GenericWrapper<T> objectWrapper = new GenericWrapper<T>();
         Type wrapperType = new TypeToken<GenericWrapper<T>>() {}.getType();
 
-        objectWrapper = gson.fromJson(serializedObject, wrapperType);
+        GenericWrapper<T> objectWrapper = gson.fromJson(serializedObject, wrapperType);
         // Gson returns null for null or empty input; an empty wrapper stands in so the method
         // returns null instead of throwing.
         if (objectWrapper == null) {
-            objectWrapper = new GenericWrapper();
+            objectWrapper = new GenericWrapper<T>();
             objectWrapper.object = null;
         }
 

@@ -31,7 +31,7 @@ public class StorageWrapper {
     }
 
     public boolean putString(Context context, String key, String value) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
 
@@ -54,7 +54,7 @@ public class StorageWrapper {
     public ArrayList<String> getJSONStringList(Context context, String key) {
         Gson gson = new GsonBuilder().create();
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String jsonStringList = settings.getString(key, "");
         ListWrapper listWrapper = gson.fromJson(jsonStringList, ListWrapper.class);
         // A missing key gives "", which Gson reads as null; callers then get an empty list, never
@@ -98,7 +98,7 @@ public class StorageWrapper {
     public Object getObject(Context context, String key) {
         Gson gson = new GsonBuilder().create();
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String content = settings.getString(key, "");
         ObjectWrapper objectWrapper = gson.fromJson(content, ObjectWrapper.class);
         if (objectWrapper == null) {
@@ -112,7 +112,7 @@ public class StorageWrapper {
     public HashMap<Integer, String> getJSONStringHashMap(Context context, String key) {
         Gson gson = new GsonBuilder().create();
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String jsonStringList = settings.getString(key, "");
         MapWrapper mapWrapper = gson.fromJson(jsonStringList, MapWrapper.class);
         if (mapWrapper == null) {
@@ -126,7 +126,7 @@ public class StorageWrapper {
     public boolean putJSONArray(Context context, String key, JSONArray values) {
         String stringfiedValues = values.toString();
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, stringfiedValues);
         return editor.commit();
@@ -134,7 +134,7 @@ public class StorageWrapper {
 
     public JSONArray getJSONArray(Context context, String key) {
         JSONArray stringfiedValues = null;
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // A missing key reads as "", which the JSONArray constructor rejects, so absent or
         // malformed entries return null.
         try {
@@ -147,7 +147,7 @@ public class StorageWrapper {
     }
 
     public String getString(Context context, String key) {
-        return context.getSharedPreferences(PREFS_NAME, 0).getString(key, "");
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(key, "");
     }
 
     /**
@@ -156,7 +156,7 @@ public class StorageWrapper {
      * ignored on load.
      */
     public boolean saveStringArray(String[] array, String arrayName, Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(arrayName + "_size", array.length);
         for(int i=0;i<array.length;i++)
@@ -165,7 +165,7 @@ public class StorageWrapper {
     }
 
     public String[] loadStringArray(String arrayName, Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // An absent array gives size 0 and an empty array; a missing item comes back null.
         int size = prefs.getInt(arrayName + "_size", 0);
         String array[] = new String[size];
