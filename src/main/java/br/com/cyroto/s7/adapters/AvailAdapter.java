@@ -1,6 +1,7 @@
 package br.com.cyroto.s7.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,14 +32,14 @@ public class AvailAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
     }
 
-    public void addAll(ArrayList<VehAvail> avals) {
-        vehAvails.addAll(avals);
+    public void addAll(ArrayList<VehAvail> vehAvails) {
+        this.vehAvails.addAll(vehAvails);
 
         notifyDataSetChanged();
     }
 
-    public void add(VehAvail avial) {
-        vehAvails.add(avial);
+    public void add(VehAvail vehAvail) {
+        vehAvails.add(vehAvail);
 
         notifyDataSetChanged();
     }
@@ -111,7 +112,7 @@ public class AvailAdapter extends BaseAdapter {
         if(getItemViewType(position) == 0) {
             holder.cell.setBackgroundResource(R.color.listcell_odd_bg);
         } else {
-            holder.cell.setBackgroundColor(0xFFFFFFFF);
+            holder.cell.setBackgroundColor(Color.WHITE);
         }
         
         return convertView;

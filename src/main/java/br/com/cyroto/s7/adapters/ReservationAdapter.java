@@ -21,8 +21,8 @@ public class ReservationAdapter extends BaseAdapter {
 	private final ArrayList<Reservas> reservas;
 	private final LayoutInflater inflater;
 
-	public ReservationAdapter(Context context, ArrayList<Reservas> reserva) {
-		reservas = reserva;
+	public ReservationAdapter(Context context, ArrayList<Reservas> reservas) {
+		this.reservas = reservas;
 		inflater = LayoutInflater.from(context);
 	}
 
@@ -58,7 +58,7 @@ public class ReservationAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Reservas reservasPosicao = (Reservas) reservas.get(position);
+		Reservas reservasPosicao = reservas.get(position);
 		// A row is inflated and given a ViewHolder only when no recycled view is passed in. There
 		// is a single view type, so any recycled view matches this layout.
 		if(convertView == null) {

@@ -20,32 +20,32 @@ import java.util.Map;
  */
 public class VendorLocationAdapter extends BaseAdapter {
 
-    private final List<Vendor> vehAvails;
+    private final List<Vendor> vendors;
     private final LayoutInflater inflater;
 
-    public VendorLocationAdapter(Context context, List<Vendor> vehAvails) {
-        this.vehAvails = vehAvails;
+    public VendorLocationAdapter(Context context, List<Vendor> vendors) {
+        this.vendors = vendors;
         inflater = LayoutInflater.from(context);
     }
 
-    public void addAll(List<Vendor> avals) {
-        vehAvails.addAll(avals);
+    public void addAll(List<Vendor> vendors) {
+        this.vendors.addAll(vendors);
         notifyDataSetChanged();
     }
 
-    public void add(Vendor avial) {
-        vehAvails.add(avial);
+    public void add(Vendor vendor) {
+        vendors.add(vendor);
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return vehAvails == null ? 0 : vehAvails.size();
+        return vendors == null ? 0 : vendors.size();
     }
 
     @Override
     public Vendor getItem(int position) {
-        return vehAvails.get(position);
+        return vendors.get(position);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class VendorLocationAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        Vendor vendor = vehAvails.get(position);
+        Vendor vendor = vendors.get(position);
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.adapter_venderlocation, parent, false);

@@ -36,32 +36,32 @@ public class ConBancoDeDados extends SQLiteOpenHelper {
 	}
 
 	public boolean createDataBase(SQLiteDatabase db) {
-		boolean x = false;
+		boolean created = false;
 
 		try {
 
 			// getReservas reads these columns by position (0 to 3), so this column order must not
 			// change.
 			db.execSQL("CREATE TABLE reservas ( codigo TEXT PRIMARY KEY, gsonString TEXT, retirada TEXT, devolucao TEXT)");
-			x = true;
+			created = true;
 		} catch (Exception e) {
 
 		}
-		return x;
+		return created;
 	}
 
 	public void insertReservas(Reservas r) {
 		SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
-		ContentValues rs = new ContentValues();
+		ContentValues values = new ContentValues();
 
-		rs.put("codigo", r.getCodigo());
-		rs.put("gsonString", r.getGsonString());
-		rs.put("retirada", r.getRetirada());
-		rs.put("devolucao", r.getDevolucao());
+		values.put("codigo", r.getCodigo());
+		values.put("gsonString", r.getGsonString());
+		values.put("retirada", r.getRetirada());
+		values.put("devolucao", r.getDevolucao());
 
 		// codigo is the primary key. Inserting a code that is already stored is rejected, and
 		// insert reports that by returning -1 instead of throwing.
-		sqLiteDatabase.insert("reservas", "codigo", rs);
+		sqLiteDatabase.insert("reservas", "codigo", values);
 
 	}
 
