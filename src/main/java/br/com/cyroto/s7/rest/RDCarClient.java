@@ -43,7 +43,6 @@ public class RDCarClient {
 
     public static ArrayList<LocationDetails> getCities(Context context) throws SimpleWebClient.RetriesExceeded {
 
-        String rentalCode = context.getString(R.string.code);
         String rentalCodes = context.getString(R.string.vendorCode);
         String fullUrl = Uri.parse(BASE_URL + "Cities2").buildUpon()
                 .appendQueryParameter("rentalCodes", rentalCodes)
@@ -84,7 +83,6 @@ public class RDCarClient {
     public static ArrayList<LocationDetails> getRentalLocations(Context context) throws SimpleWebClient.RetriesExceeded {
 
         String rentalCode = context.getString(R.string.code);
-        String rentalCodes = context.getString(R.string.vendorCode);
 
         String fullUrl = Uri.parse(BASE_URL + "RentalLocations").buildUpon()
                 .appendQueryParameter("rentalCode", rentalCode)
@@ -308,8 +306,8 @@ public class RDCarClient {
                     }
 
                     @Override
-                    public void characters(char[] ac, int i, int j) throws SAXException {
-                        tmpValue = new String(ac, i, j);
+                    public void characters(char[] ch, int start, int length) throws SAXException {
+                        tmpValue = new String(ch, start, length);
                     }
                 };
 
@@ -441,9 +439,9 @@ public class RDCarClient {
 
     public static ArrayList<Vendor> getContact(Context context) throws SimpleWebClient.RetriesExceeded {
 
-        String rentalCodes = context.getString(R.string.code);
+        String rentalCode = context.getString(R.string.code);
         String fullUrl = Uri.parse(BASE_URL + "RentalLocations").buildUpon()
-                .appendQueryParameter("rentalcode", rentalCodes)
+                .appendQueryParameter("rentalcode", rentalCode)
                 .build().toString();
 
         String result = SimpleWebClient.getStringRetries(GlobalContext.getInstance(), fullUrl, 2, new SimpleWebClient.RetryCallback() {

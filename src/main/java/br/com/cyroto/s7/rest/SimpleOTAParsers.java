@@ -94,7 +94,7 @@ public class SimpleOTAParsers {
         }
 
         @Override
-        public void endElement(String s, String s1, String qName) throws SAXException {
+        public void endElement(String uri, String localName, String qName) throws SAXException {
 
             switch (qName) {
                 case "PostalCode":
@@ -102,7 +102,6 @@ public class SimpleOTAParsers {
                     break;
 
                 case "AddressLine":
-                    locationDetails.getAddress();
                     // Repeated AddressLine elements are joined with " | ". "Rua A" followed by
                     // "Sala 2" gives "Rua A | Sala 2".
                     String value = locationDetails.getAddress().getAddressLine();
@@ -156,13 +155,11 @@ public class SimpleOTAParsers {
 
         @Override
         public void characters(char[] ch, int start, int length) throws SAXException {
-            String value = new String(ch, start, length);
-            if (value != null)
-                tmpValue += new String(ch, start, length);
+            tmpValue += new String(ch, start, length);
         }
 
         @Override
-        public void endElement(String s, String s1, String qName) throws SAXException {
+        public void endElement(String uri, String localName, String qName) throws SAXException {
             SmarterLog.i("</" + qName + ">");
 
             switch (qName) {
@@ -225,7 +222,7 @@ public class SimpleOTAParsers {
         }
 
         @Override
-        public void endElement(String s, String s1, String qName) throws SAXException {
+        public void endElement(String uri, String localName, String qName) throws SAXException {
 
             switch (qName) {
                 case "PostalCode":
@@ -519,7 +516,7 @@ public class SimpleOTAParsers {
         }
 
         @Override
-        public void endElement(String s, String s1, String qName) throws SAXException {
+        public void endElement(String uri, String localName, String qName) throws SAXException {
 
             SmarterLog.i("</" + qName + ">");
             switch (qName) {
@@ -694,7 +691,7 @@ public class SimpleOTAParsers {
         }
 
         @Override
-        public void endElement(String s, String s1, String qName) throws SAXException {
+        public void endElement(String uri, String localName, String qName) throws SAXException {
 
             switch (qName) {
 
