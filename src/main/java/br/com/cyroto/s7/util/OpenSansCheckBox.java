@@ -16,28 +16,28 @@ public class OpenSansCheckBox extends CheckBox {
         // Skipped in the layout editor preview, where assets are not loaded through
         // TypefaceHelper.
         if (!isInEditMode())
-            setupRoboto();
+            setupOpenSans();
     }
 
     public OpenSansCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         if (!isInEditMode())
-            setupRoboto();
+            setupOpenSans();
     }
 
     public OpenSansCheckBox(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
         if (!isInEditMode())
-            setupRoboto();
+            setupOpenSans();
     }
 
     /**
      * When a typeface exists, its style picks the font. Only without a typeface does the view tag
      * choose light or semibold.
      */
-    private void setupRoboto() {
+    private void setupOpenSans() {
 
         Typeface origTypeFace = getTypeface();
 
