@@ -146,8 +146,7 @@ public class PricedCoverage implements GenerateXMLPref {
          */
         public String getDescription() {
             String result;
-            LanguageEnum temp = GlobalContext.getInstance().getConfig().getLanguage();
-            switch (temp) {
+            switch (GlobalContext.getInstance().getConfig().getLanguage()) {
 
                 case BR:
                     result = getDescriptionBR() != null ? getDescriptionBR() : getDescriptionUS();

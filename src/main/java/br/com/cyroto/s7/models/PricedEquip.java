@@ -70,8 +70,7 @@ public class PricedEquip implements GenerateXMLPref {
      */
     public String getName() {
         String result;
-        LanguageEnum temp = GlobalContext.getInstance().getConfig().getLanguage();
-        switch (temp) {
+        switch (GlobalContext.getInstance().getConfig().getLanguage()) {
 
             case BR:
                 result = getEquipeNameBR() != null ? getEquipeNameBR() : getEquipeNameUS();
