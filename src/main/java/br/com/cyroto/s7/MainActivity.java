@@ -1,6 +1,5 @@
 package br.com.cyroto.s7;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -40,15 +39,13 @@ public class MainActivity extends FragmentActivity implements BaseNavigationList
 	private View loadingFrame;
 	private View topMenu;
 	private OpenSansText screenTitle;
-	
-	private final Context self = this;
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_main);
 
-		menu = new SlidingMenu(self);
+		menu = new SlidingMenu(this);
 		menu.setMode(SlidingMenu.LEFT);
 		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		menu.setShadowDrawable(R.drawable.navmenu_shadow);

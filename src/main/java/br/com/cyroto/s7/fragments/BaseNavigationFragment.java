@@ -121,7 +121,7 @@ public class BaseNavigationFragment extends Fragment {
             mListener = (BaseNavigationListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement BaseNavigationListener");
         }
     }
 

@@ -86,7 +86,7 @@ public class ConsultReservationFragment extends BaseNavigationFragment {
 
             // position indexes the same list that was given to the adapter, so rows and entries
             // stay in the same order.
-            Reservas r = (Reservas)reservas.get(position);
+            Reservas r = reservas.get(position);
             callServer(r.getCodigo());
 
 

@@ -169,18 +169,17 @@ public class ProfileSettingsFragment extends BaseNavigationFragment {
     }
 
 
-/**
- * Any parse failure gives 0, including empty text and values beyond the long range.
- */
-private long toLong (String num) {
-    try {
-        return Long.parseLong(num);
-    }
-    catch (Exception e){
+    /**
+     * Any parse failure gives 0, including empty text and values beyond the long range.
+     */
+    private long toLong(String num) {
+        try {
+            return Long.parseLong(num);
+        }
+        catch (Exception e) {}
 
+        return 0;
     }
-    return 0;
-}
 
     /**
      * Any parse failure gives 0, including overflow, e.g. "99999999999" is beyond int and becomes

@@ -25,8 +25,8 @@ import java.util.ArrayList;
  * bundle, so the fragment can be recreated from them alone.
  */
 public class ReservableResultsFragment extends BaseNavigationFragment {
-    private static final String ARG_PARAM1 = "result";
-    private static final String ARG_PARAM2 = "searchArgs";
+    private static final String ARG_RESULT = "result";
+    private static final String ARG_SEARCH_ARGS = "searchArgs";
     private String result;
     private String searchArgs;
 
@@ -42,8 +42,8 @@ public class ReservableResultsFragment extends BaseNavigationFragment {
     public static ReservableResultsFragment newInstance(String result, String searchArgs) {
         ReservableResultsFragment fragment = new ReservableResultsFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, result);
-        args.putString(ARG_PARAM2, searchArgs);
+        args.putString(ARG_RESULT, result);
+        args.putString(ARG_SEARCH_ARGS, searchArgs);
         fragment.setArguments(args);
         return fragment;
     }
@@ -52,8 +52,8 @@ public class ReservableResultsFragment extends BaseNavigationFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            result = getArguments().getString(ARG_PARAM1);
-            searchArgs = getArguments().getString(ARG_PARAM2);
+            result = getArguments().getString(ARG_RESULT);
+            searchArgs = getArguments().getString(ARG_SEARCH_ARGS);
         }
     }
 

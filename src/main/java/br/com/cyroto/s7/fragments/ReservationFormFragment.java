@@ -46,18 +46,18 @@ import org.joda.time.format.DateTimeFormatter;
  * from the vehicle, equipment and coverages chosen earlier.
  */
 public class ReservationFormFragment extends BaseNavigationFragment {
-    private static final String ARG_PARAM1 = "VehAvail";
-    private static final String ARG_PARAM2 = "CheckedEquips";
-    private static final String ARG_PARAM3 = "CheckedCoverages";
+    private static final String ARG_VEH_AVAIL = "VehAvail";
+    private static final String ARG_CHECKED_EQUIPS = "CheckedEquips";
+    private static final String ARG_CHECKED_COVERAGES = "CheckedCoverages";
     /**
      * All three arguments are JSON strings, parsed back with Gson in onCreate.
      */
     public static Fragment newInstance(String vehAvail, String checkedEquips, String checkedCoverages) {
         ReservationFormFragment fragment = new ReservationFormFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, vehAvail);
-        args.putString(ARG_PARAM2, checkedEquips);
-        args.putString(ARG_PARAM3, checkedCoverages);
+        args.putString(ARG_VEH_AVAIL, vehAvail);
+        args.putString(ARG_CHECKED_EQUIPS, checkedEquips);
+        args.putString(ARG_CHECKED_COVERAGES, checkedCoverages);
         fragment.setArguments(args);
         return fragment;
     }
@@ -67,9 +67,9 @@ public class ReservationFormFragment extends BaseNavigationFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             Gson g = new Gson();
-            vehAvail = g.fromJson(getArguments().getString(ARG_PARAM1), VehAvail.class);
-            checkedEquips = g.fromJson(getArguments().getString(ARG_PARAM2), new TypeToken<ArrayList<PricedEquip>>(){}.getType());
-            checkedCoverages = g.fromJson(getArguments().getString(ARG_PARAM3), new TypeToken<ArrayList<PricedCoverage>>(){}.getType());
+            vehAvail = g.fromJson(getArguments().getString(ARG_VEH_AVAIL), VehAvail.class);
+            checkedEquips = g.fromJson(getArguments().getString(ARG_CHECKED_EQUIPS), new TypeToken<ArrayList<PricedEquip>>(){}.getType());
+            checkedCoverages = g.fromJson(getArguments().getString(ARG_CHECKED_COVERAGES), new TypeToken<ArrayList<PricedCoverage>>(){}.getType());
             // customer is only created here, so a fragment created without arguments would have no
             // customer to fill.
             customer = new Customer();
@@ -204,23 +204,23 @@ public class ReservationFormFragment extends BaseNavigationFragment {
         edtLastName = (EditText) rootView.findViewById(R.id.edtSobrenome);
 
 
-        Customer c = GlobalContext.getInstance().getConfig().getUserProfile();
-        if( c != null){
+        Customer userProfile = GlobalContext.getInstance().getConfig().getUserProfile();
+        if( userProfile != null){
             // The first space-separated word fills the name and the rest the surname:
             // "Ana Maria Souza" fills "Ana" and "Maria Souza", so saving keeps the whole name.
-            String [] s = c.getName().split(" ");
-            edtName.setText(s[0]);
-            if (s.length > 1) {
-                edtLastName.setText(c.getName().substring(s[0].length() + 1));
+            String [] names = userProfile.getName().split(" ");
+            edtName.setText(names[0]);
+            if (names.length > 1) {
+                edtLastName.setText(userProfile.getName().substring(names[0].length() + 1));
             }
-            edtDDI.setText(checkNonZeroNumber(c.getTelephone().getCountryCode()));
-            edtDDD.setText(checkNonZeroNumber(c.getTelephone().getAreaCityCode()));
-            edtPhone.setText(checkNonZeroNumber(c.getTelephone().getPhoneNumber()));
-            edtDDICel.setText(checkNonZeroNumber(c.getCelular().getCountryCode()));
-            edtDDDCel.setText(checkNonZeroNumber(c.getCelular().getAreaCityCode()));
-            edtPhoneCel.setText(checkNonZeroNumber(c.getCelular().getPhoneNumber()));
-            edtEmail.setText(c.getEmail());
-            edtCPF.setText(c.getCustomerID());
+            edtDDI.setText(checkNonZeroNumber(userProfile.getTelephone().getCountryCode()));
+            edtDDD.setText(checkNonZeroNumber(userProfile.getTelephone().getAreaCityCode()));
+            edtPhone.setText(checkNonZeroNumber(userProfile.getTelephone().getPhoneNumber()));
+            edtDDICel.setText(checkNonZeroNumber(userProfile.getCelular().getCountryCode()));
+            edtDDDCel.setText(checkNonZeroNumber(userProfile.getCelular().getAreaCityCode()));
+            edtPhoneCel.setText(checkNonZeroNumber(userProfile.getCelular().getPhoneNumber()));
+            edtEmail.setText(userProfile.getEmail());
+            edtCPF.setText(userProfile.getCustomerID());
         }
 
         btnReservate.setOnClickListener(new View.OnClickListener() {
@@ -274,48 +274,45 @@ public class ReservationFormFragment extends BaseNavigationFragment {
                                         // summary; a null result just ends with the loading
                                         // indicator cleared below.
                                         if( result != null ){
+                                            // The back stack is cleared before the summary is
+                                            // added, so going back does not return to this form
+                                            // after a reservation.
+                                            clearStack(new ActionCallback() {
+                                                @Override
+                                                public void action() {
+                                                    String gsonString = new Gson().toJson(result, VehAvail.class);
 
+                                                    ConBancoDeDados db = new ConBancoDeDados(getActivity());
 
+                                                    // The hour is kept and the minutes are written as a
+                                                    // literal "00", so a pickup at 14:35 is stored with
+                                                    // the time part "14:00".
+                                                    DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyy-MM-dd HH:00");
 
-                                                    // The back stack is cleared before the summary is
-                                                    // added, so going back does not return to this form
-                                                    // after a reservation.
-                                                    clearStack(new ActionCallback() {
-                                                        @Override
-                                                        public void action() {
-                                                            String gsonString = new Gson().toJson(result, VehAvail.class);
+                                                    Reservas reserva = new Reservas();
+                                                    reserva.setGsonString(gsonString);
+                                                    reserva.setCodigo(result.getVehAvailCore().getConfID());
 
-                                                            ConBancoDeDados db = new ConBancoDeDados(getActivity());
+                                                    reserva.setRetirada(result.getVehRentalCore().getPickupDateTime().toString(fmt));
+                                                    reserva.setDevolucao(result.getVehRentalCore().getReturnDateTime().toString(fmt));
 
-                                                            // The hour is kept and the minutes are written as a
-                                                            // literal "00", so a pickup at 14:35 is stored with
-                                                            // the time part "14:00".
-                                                            DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyy-MM-dd HH:00");
+                                                    // The reservation is stored locally under its
+                                                    // confirmation id before the e-mail request, so a
+                                                    // failed e-mail does not lose it.
+                                                    db.insertReservas(reserva);
+                                                    db.close();
 
-                                                            Reservas reserva = new Reservas();
-                                                            reserva.setGsonString(gsonString);
-                                                            reserva.setCodigo(result.getVehAvailCore().getConfID());
+                                                    // A failed e-mail request is only logged; the
+                                                    // summary is still shown.
+                                                    try {
+                                                        RDCarClient.sendEmail(getActivity(), reserva.getCodigo());
+                                                    } catch (SimpleWebClient.RetriesExceeded retriesExceeded) {
+                                                        retriesExceeded.printStackTrace();
+                                                    }
 
-                                                            reserva.setRetirada(result.getVehRentalCore().getPickupDateTime().toString(fmt));
-                                                            reserva.setDevolucao(result.getVehRentalCore().getReturnDateTime().toString(fmt));
-
-                                                            // The reservation is stored locally under its
-                                                            // confirmation id before the e-mail request, so a
-                                                            // failed e-mail does not lose it.
-                                                            db.insertReservas(reserva);
-                                                            db.close();
-
-                                                            // A failed e-mail request is only logged; the
-                                                            // summary is still shown.
-                                                            try {
-                                                                RDCarClient.sendEmail(getActivity(), reserva.getCodigo());
-                                                            } catch (SimpleWebClient.RetriesExceeded retriesExceeded) {
-                                                                retriesExceeded.printStackTrace();
-                                                            }
-
-                                                            addFragment(ReservationSummaryFragment.newInstance(gsonString,false));
-                                                        }
-                                                    });
+                                                    addFragment(ReservationSummaryFragment.newInstance(gsonString,false));
+                                                }
+                                            });
                                         }
                                     }
 
@@ -362,21 +359,21 @@ public class ReservationFormFragment extends BaseNavigationFragment {
         return rootView;
     }
 
-    private long toLong(String toString) {
+    private long toLong(String text) {
         long nr = 0;
 
         try{
-            nr = Long.parseLong(toString);
+            nr = Long.parseLong(text);
         } catch (Exception ignored){  }
 
         return nr;
     }
 
-    private int toInteger(String toString) {
+    private int toInteger(String text) {
         int nr = 0;
 
         try{
-            nr = Integer.parseInt(toString);
+            nr = Integer.parseInt(text);
         } catch (Exception ignored){  }
 
         return nr;

@@ -45,9 +45,8 @@ import org.joda.time.format.DateTimeFormatter;
 
 @SuppressWarnings("ALL")
 public class ReservationSummaryFragment extends BaseNavigationFragment {
-    private static final String ARG_PARAM1 = "reservation";
-    private static final String ARG_PARAM2 = "isAreservationReview";
-    LayoutInflater myInflater;
+    private static final String ARG_RESERVATION = "reservation";
+    private static final String ARG_RESERVATION_REVIEW = "isAreservationReview";
     private String vehAvailJson;
     private ArrayList<PricedCoverage> checkedCoverages;
     private ArrayList<PricedEquip> checkedEquips;
@@ -58,8 +57,8 @@ public class ReservationSummaryFragment extends BaseNavigationFragment {
     public static ReservationSummaryFragment newInstance(String reservation, boolean isReservationReview) {
         ReservationSummaryFragment fragment = new ReservationSummaryFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, reservation);
-        args.putBoolean(ARG_PARAM2, isReservationReview);
+        args.putString(ARG_RESERVATION, reservation);
+        args.putBoolean(ARG_RESERVATION_REVIEW, isReservationReview);
         fragment.setArguments(args);
         return fragment;
     }
@@ -73,8 +72,8 @@ public class ReservationSummaryFragment extends BaseNavigationFragment {
         super.onCreate(savedInstanceState);
         // Both values come only from newInstance. Without arguments vehAvailJson stays null.
         if (getArguments() != null) {
-            this.vehAvailJson = getArguments().getString(ARG_PARAM1);
-            this.reservationReview = getArguments().getBoolean(ARG_PARAM2);
+            this.vehAvailJson = getArguments().getString(ARG_RESERVATION);
+            this.reservationReview = getArguments().getBoolean(ARG_RESERVATION_REVIEW);
         }
     }
 
@@ -111,23 +110,21 @@ public class ReservationSummaryFragment extends BaseNavigationFragment {
         OpenSansText txtArCondicionado = (OpenSansText) rootView.findViewById(R.id.txtArCondicionado);
         OpenSansText txtCapacidade = (OpenSansText) rootView.findViewById(R.id.txtCapacidade);
         ImageView carPicture = (ImageView) rootView.findViewById(R.id.carPicture);
-        OpenSansText txtSubTotal = ((OpenSansText) rootView.findViewById(R.id.subTotal));
-        OpenSansText txtDailyRate = ((OpenSansText) rootView.findViewById(R.id.dailyRate));
-        OpenSansText txtDailyRateCurrency = ((OpenSansText) rootView.findViewById(R.id.dailyRateCurrency));
-        OpenSansText txtDescricao = ((OpenSansText) rootView.findViewById(R.id.txtDescricao));
-        OpenSansText txtName = ((OpenSansText) rootView.findViewById(R.id.txtName));
-        OpenSansText txtRetirada = ((OpenSansText) rootView.findViewById(R.id.localRetirada));
-        OpenSansText txtDevolucao = ((OpenSansText) rootView.findViewById(R.id.localDevolucao));
-        OpenSansText txtDataRetirada = ((OpenSansText) rootView.findViewById(R.id.dataRetirada));
-        OpenSansText txtDataDevolucao = ((OpenSansText) rootView.findViewById(R.id.dataDevolucao));
-        OpenSansText txtNumDiarias = ((OpenSansText) rootView.findViewById(R.id.numDiarias));
-        OpenSansText txtDiariasDetalhe = ((OpenSansText) rootView.findViewById(R.id.detailsDailyRate));
-        OpenSansText txtTaxesAdmin = ((OpenSansText) rootView.findViewById(R.id.taxesAdmin));
-        OpenSansText txtServicesFees = ((OpenSansText) rootView.findViewById(R.id.taxesServices));
-        OpenSansText txtNumHoras = ((OpenSansText) rootView.findViewById(R.id.numHoras));
-        OpenSansText txtNumValorHoras = ((OpenSansText) rootView.findViewById(R.id.numValorHoras));
-
-        myInflater = inflater;
+        OpenSansText txtSubTotal = (OpenSansText) rootView.findViewById(R.id.subTotal);
+        OpenSansText txtDailyRate = (OpenSansText) rootView.findViewById(R.id.dailyRate);
+        OpenSansText txtDailyRateCurrency = (OpenSansText) rootView.findViewById(R.id.dailyRateCurrency);
+        OpenSansText txtDescricao = (OpenSansText) rootView.findViewById(R.id.txtDescricao);
+        OpenSansText txtName = (OpenSansText) rootView.findViewById(R.id.txtName);
+        OpenSansText txtRetirada = (OpenSansText) rootView.findViewById(R.id.localRetirada);
+        OpenSansText txtDevolucao = (OpenSansText) rootView.findViewById(R.id.localDevolucao);
+        OpenSansText txtDataRetirada = (OpenSansText) rootView.findViewById(R.id.dataRetirada);
+        OpenSansText txtDataDevolucao = (OpenSansText) rootView.findViewById(R.id.dataDevolucao);
+        OpenSansText txtNumDiarias = (OpenSansText) rootView.findViewById(R.id.numDiarias);
+        OpenSansText txtDiariasDetalhe = (OpenSansText) rootView.findViewById(R.id.detailsDailyRate);
+        OpenSansText txtTaxesAdmin = (OpenSansText) rootView.findViewById(R.id.taxesAdmin);
+        OpenSansText txtServicesFees = (OpenSansText) rootView.findViewById(R.id.taxesServices);
+        OpenSansText txtNumHoras = (OpenSansText) rootView.findViewById(R.id.numHoras);
+        OpenSansText txtNumValorHoras = (OpenSansText) rootView.findViewById(R.id.numValorHoras);
 
         SmarterLog.i(vehAvailJson);
         Gson gson = new Gson();
@@ -253,9 +250,9 @@ public class ReservationSummaryFragment extends BaseNavigationFragment {
         checkedCoverages = new ArrayList<>();
         checkedEquips = new ArrayList<>();
 
-        int n1 = 345;
+        int coverageCheckBoxId = 345;
         for (final PricedCoverage pricedCoverage : pricedCoverages) {
-            final View coverageView = myInflater.inflate(R.layout.inc_coverage_checkbox, coveragesLinearList, false);
+            final View coverageView = inflater.inflate(R.layout.inc_coverage_checkbox, coveragesLinearList, false);
             String itemName = "";
             final CheckBox checkBox = (CheckBox) coverageView.findViewById(R.id.checkBox);
             // The listener is attached before setChecked(true) below on purpose, so required and
@@ -302,21 +299,21 @@ public class ReservationSummaryFragment extends BaseNavigationFragment {
                 RelativeSizeSpan sizeSpan = new RelativeSizeSpan(.6f);
                 spannableString.setSpan(sizeSpan, start, spannableString.length(), 0);
 
-                // Coverage checkboxes get consecutive IDs starting at n1. Equipment checkboxes
+                // Coverage checkboxes get consecutive IDs starting at 345. Equipment checkboxes
                 // below count from 0.
-                checkBox.setId(n1);
+                checkBox.setId(coverageCheckBoxId);
                 checkBox.setText(spannableString);
             }
 
             coveragesLinearList.addView(coverageView);
-            n1++;
+            coverageCheckBoxId++;
         }
 
 
         ArrayList<PricedEquip> pricedEquips = vehAvail.getVehAvailCore().getPricedEquips();
 
         LinearLayout pricedEquipsLinearList = (LinearLayout) rootView.findViewById(R.id.servicesList);
-        int n = 0;
+        int equipCheckBoxId = 0;
         for (final PricedEquip pricedEquip : pricedEquips) {
             final View equipsView = inflater.inflate(R.layout.inc_equips_checkbox, pricedEquipsLinearList, false);
             String itemName = "";
@@ -359,10 +356,10 @@ public class ReservationSummaryFragment extends BaseNavigationFragment {
             }
             itemName += pricedEquip.getName();
 
-            checkBox.setId(n);
+            checkBox.setId(equipCheckBoxId);
             checkBox.setText(itemName);
             pricedEquipsLinearList.addView(equipsView);
-            n++;
+            equipCheckBoxId++;
         }
 
 
@@ -389,18 +386,17 @@ public class ReservationSummaryFragment extends BaseNavigationFragment {
         double valHoras = 0;
         int qtdDias = 0;
         double valDias = 0;
-        Charge.Calculation calc = new Charge.Calculation();
         // Only the first vehicle charge is read, so that list must not be empty. If several
         // calculations share a unit name, the last one wins. A unit that is absent leaves its
         // quantity and value at 0.
-        for (Charge.Calculation mcalc : rentalRate.getVehicleCharges().get(0).getCalculations()) {
-            if (mcalc.getUnitName().equals("Hour")) {
-                qtdHoras = mcalc.getQuantity();
-                valHoras = mcalc.getUnitCharge();
+        for (Charge.Calculation calculation : rentalRate.getVehicleCharges().get(0).getCalculations()) {
+            if (calculation.getUnitName().equals("Hour")) {
+                qtdHoras = calculation.getQuantity();
+                valHoras = calculation.getUnitCharge();
             }
-            if (mcalc.getUnitName().equals("Day")) {
-                qtdDias = mcalc.getQuantity();
-                valDias = mcalc.getUnitCharge();
+            if (calculation.getUnitName().equals("Day")) {
+                qtdDias = calculation.getQuantity();
+                valDias = calculation.getUnitCharge();
             }
         }
         txtNumValorHoras.setText("R$" + String.format("%.2f", valHoras));
@@ -408,8 +404,7 @@ public class ReservationSummaryFragment extends BaseNavigationFragment {
         txtNumDiarias.setText(String.valueOf(qtdDias));
         txtDiariasDetalhe.setText("R$" + String.format("%.2f", valDias));
         subTotal = rentalRate.getTotalVehicleCharges();
-        Gson gson2 = new Gson();
-        SmarterLog.i(gson2.toJson(rentalRate, RentalRate.class));
+        SmarterLog.i(gson.toJson(rentalRate, RentalRate.class));
         txtSubTotal.setText("R$" + String.format("%.2f", subTotal));
 
         txtTaxesAdmin.setText("R$" + String.format("%.2f", rentalRate.getTotalTaxes()));
