@@ -80,17 +80,12 @@ public class ConsultReservationFragment extends BaseNavigationFragment {
     private AdapterView.OnItemClickListener itemAction = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
-        SmarterLog.i("Clicked " + position);
-
+            SmarterLog.i("Clicked " + position);
 
             // position indexes the same list that was given to the adapter, so rows and entries
             // stay in the same order.
             Reservas r = reservas.get(position);
             callServer(r.getCodigo());
-
-
-
         }
     };
 
@@ -152,10 +147,8 @@ public class ConsultReservationFragment extends BaseNavigationFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-
-                                Toast.makeText(getActivity(), "Não foi possível conectar a internet", Toast.LENGTH_SHORT).show();
-                            }
-
+                            Toast.makeText(getActivity(), "Não foi possível conectar a internet", Toast.LENGTH_SHORT).show();
+                        }
                     });
                 }
 
